@@ -1,0 +1,24 @@
+package se.talvitec.mumla.util;
+
+import android.graphics.Bitmap;
+
+public class BitmapUtils {
+	public static Bitmap resizeKeepingAspect(Bitmap bitmap, int maxWidth, int maxHeight) {
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
+
+		if (width < maxWidth && height < maxHeight)
+			return bitmap;
+
+		float aspectRatio = (float) width / height;
+		if ((float) maxWidth / (float) maxHeight > aspectRatio) {
+			height = (int) ((float) maxHeight);
+			width = (int) (height * aspectRatio);
+		} else {
+			width = (int) ((float) maxWidth);
+			height = (int) (width / aspectRatio);
+		}
+
+		return Bitmap.createScaledBitmap(bitmap, width, height, true);
+	}
+}

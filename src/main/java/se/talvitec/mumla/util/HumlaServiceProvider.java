@@ -1,0 +1,9 @@
+package se.talvitec.mumla.util;
+
+import se.talvitec.mumla.service.IMumlaService;
+
+public interface HumlaServiceProvider {
+	void addServiceFragment(HumlaServiceFragment serviceFragment);
+	void removeServiceFragment(HumlaServiceFragment serviceFragment);
+	IMumlaService getService();
+}
