@@ -1,0 +1,7 @@
+package se.talvitec.mumla.service;
+
+public interface IMumlaService {
+	boolean isConnectionEstablished();
+	void onTalkKeyDown();
+	void onTalkKeyUp();
+}
