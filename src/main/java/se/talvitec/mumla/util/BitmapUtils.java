@@ -11,11 +11,11 @@ public class BitmapUtils {
 			return bitmap;
 
 		float aspectRatio = (float) width / height;
-		if ((float) maxWidth / (float) maxHeight > aspectRatio) {
-			height = (int) ((float) maxHeight);
+		if ((float) maxWidth / maxHeight > aspectRatio) {
+			height = maxHeight;
 			width = (int) (height * aspectRatio);
 		} else {
-			width = (int) ((float) maxWidth);
+			width = maxWidth;
 			height = (int) (width / aspectRatio);
 		}
 

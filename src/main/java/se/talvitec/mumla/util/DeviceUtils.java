@@ -23,7 +23,7 @@ public class DeviceUtils {
     public static void bindDeviceIdView(View view, final Context context) {
         if (view == null || context == null) return;
         
-        TextView txtDeviceId = (TextView) view.findViewById(R.id.txt_device_id);
+        TextView txtDeviceId = view.findViewById(R.id.txt_device_id);
         if (txtDeviceId != null) {
             final String rawId = getRawDeviceId(context);
             txtDeviceId.setText(formatDeviceId(rawId));

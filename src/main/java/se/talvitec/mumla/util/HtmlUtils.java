@@ -33,8 +33,7 @@ public class HtmlUtils {
 		}
 		try {
 			// Matches optional whitespace, followed by '(:', followed by non-close-braces, followed by at least one digit, followed by non-close-braces, followed by ')'
-			String sanitized = message.replaceAll("\\s*\\(:[^)]*\\d+[^)]*\\)", "");
-			return sanitized;
+			return message.replaceAll("\\s*\\(:[^)]*\\d+[^)]*\\)", "");
 		} catch (Exception e) {
 			return message;
 		}
