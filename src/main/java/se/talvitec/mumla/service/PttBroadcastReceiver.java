@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
 import android.util.Log;
+import android.view.KeyEvent;
 
 public class PttBroadcastReceiver extends BroadcastReceiver {
     private static final String TAG = "PttBroadcastReceiver";
@@ -64,10 +65,10 @@ public class PttBroadcastReceiver extends BroadcastReceiver {
 
             // Trigger PTT for known key codes
             if (keyCode == 142 || keyCode == 132 || keyCode == 269 || keyCode == 60) {
-                if (keyAction == 0) {
+                if (keyAction == KeyEvent.ACTION_DOWN) {
                     Log.i(TAG, "Meig PTT DOWN -> onTalkKeyDown");
                     service.onTalkKeyDown();
-                } else if (keyAction == 1) {
+                } else if (keyAction == KeyEvent.ACTION_UP) {
                     Log.i(TAG, "Meig PTT UP -> onTalkKeyUp");
                     service.onTalkKeyUp();
                 }

@@ -41,10 +41,10 @@ public class TalkieAccessibilityService extends AccessibilityService {
         if (code == 269) return true;
 
         // Function keys
-        if (code == 131) return true;
-        if (code == 132) return true;
-        if (code == 133) return true;
-        if (code == 134) return true;
+        if (code == KeyEvent.KEYCODE_F1) return true;
+        if (code == KeyEvent.KEYCODE_F2) return true;
+        if (code == KeyEvent.KEYCODE_F3) return true;
+        if (code == KeyEvent.KEYCODE_F4) return true;
 
         // Standard Headset/Bluetooth buttons
         if (code == KeyEvent.KEYCODE_HEADSETHOOK) return true;           // 79
